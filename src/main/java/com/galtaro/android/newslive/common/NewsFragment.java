@@ -156,7 +156,7 @@ public class NewsFragment extends Fragment {
                 public void onScaleChanged(WebView view, float oldScale, float newScale) {
                     // store the zoom as a percentage
                     if (getActivity() != null) {
-                        Preferences.setHtmlFontSize(getActivity().getApplicationContext(), Math.round(newScale) * 100);
+                        Preferences.setHtmlFontSize(getActivity().getApplicationContext(), Math.round(newScale * 100));
                     }
                 }
             });

@@ -261,7 +261,7 @@ public class NewsLiveActivity extends BaseListActivity {
 
     /**
      * The copied flag in Preferences makes this run once per install: every name in font_files is
-     * copied from assets to a private file of the same name.
+     * copied from the assets' fonts folder to a private file of the same name.
      */
     private void loadFonts() {
         if (!Preferences.isFontFilesCopied(getApplicationContext())) {
@@ -281,7 +281,7 @@ public class NewsLiveActivity extends BaseListActivity {
         boolean status = false;
         try {
             FileOutputStream os = context.openFileOutput(ttf, Context.MODE_PRIVATE);
-            InputStream fis = context.getAssets().open(ttf);
+            InputStream fis = context.getAssets().open("fonts/" + ttf);
 
             byte[] buffer = new byte[BUFFER_LENGTH];
             int size = fis.read(buffer);

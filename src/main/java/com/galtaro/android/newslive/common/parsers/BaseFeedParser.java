@@ -96,7 +96,7 @@ public abstract class BaseFeedParser implements FeedParser {
 	}
 
 	/**
-	 * Lines are joined without newlines, so line breaks inside the XML are lost. If the read
+	 * Lines are joined with newlines, so line breaks inside the XML are kept. If the read
 	 * fails, sb stays null and the final toString throws.
 	 */
 	private InputStream readFromCache(Context ctx) throws UnsupportedEncodingException {
@@ -112,7 +112,7 @@ public abstract class BaseFeedParser implements FeedParser {
 				if (line == null) {
 					break;
 				}
-				sb.append(line);
+				sb.append(line).append('\n');
 			}
 			in.close();
 			Log.d(TAG, "cache read: " + fileName);
@@ -134,7 +134,7 @@ public abstract class BaseFeedParser implements FeedParser {
 		StringBuilder sb = new StringBuilder();
 		Scanner sc = new Scanner(is, UTF_8);
         while (sc.hasNextLine()) {
-            sb.append(sc.nextLine());
+            sb.append(sc.nextLine()).append('\n');
         }
         try {
 			File file = new File(ctx.getCacheDir(), fileName);
