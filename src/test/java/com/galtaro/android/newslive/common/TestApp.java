@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galtaro.android.newslive.common.utility.Cache;
 import com.galtaro.android.newslive.common.utility.Editions;
@@ -14,6 +18,8 @@ import com.galtaro.android.newslive.common.utility.Preferences;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -84,6 +90,34 @@ public final class TestApp {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Taps a row of the main screen and opens the newspaper screen it starts. */
+    public static NewsPaperActivity openNewspaper(NewsLiveActivity main, int row) {
+        shadowOf(main.getListView()).performItemClick(row);
+        return follow(main, NewsPaperActivity.class);
+    }
+
+    /** The list of a topic page once its feed has loaded, or its empty view has an error. */
+    public static ListView topicList(NewsPaperActivity newspaper, int topic) throws InterruptedException {
+        ViewPager pager = (ViewPager) newspaper.findViewById(R.id.pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, topic);
+        ListView list = (ListView) page.getView().findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null || emptyTitle(list).equals(newspaper.getString(R.string.download_error_ta)));
+        return list;
+    }
+
+    public static String emptyTitle(ListView list) {
+        return list.getEmptyView() == null ? "" : ((TextView) list.getEmptyView().findViewById(R.id.title)).getText().toString();
+    }
+
+    /** The text of each row: date headers and titles. */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return rows;
     }
 
     @SuppressWarnings("unchecked")
