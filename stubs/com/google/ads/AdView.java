@@ -14,4 +14,12 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    /** Takes a banner's room, 320 x 50 dp. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (320 * density), widthMeasureSpec),
+                resolveSize((int) (50 * density), heightMeasureSpec));
+    }
 }

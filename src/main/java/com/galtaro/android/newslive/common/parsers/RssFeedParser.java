@@ -28,8 +28,8 @@ public class RssFeedParser extends BaseFeedParser {
 	}
 
 	/**
-	 * One mutable Message is filled by the listeners and copied at each item end; fields not
-	 * present in an item keep the previous item's values.
+	 * One mutable Message is filled by the listeners, copied at each item end and then emptied,
+	 * so a field that an item lacks stays null.
 	 */
 	public ArrayList<Message> parse(Context ctx, boolean refresh) throws IOException, SAXException {
 		final Message currentMessage = new Message();
@@ -40,6 +40,10 @@ public class RssFeedParser extends BaseFeedParser {
 		item.setEndElementListener(new EndElementListener() {
 			public void end() {
 				messages.add(currentMessage.copy());
+				currentMessage.setTitle(null);
+				currentMessage.setDescription(null);
+				currentMessage.setLink(null);
+				currentMessage.setDate(null);
 			}
 		});
 		item.getChild(TITLE).setEndTextElementListener(new EndTextElementListener() {
