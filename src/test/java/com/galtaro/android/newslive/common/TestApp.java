@@ -52,10 +52,13 @@ public final class TestApp {
         field.set(target, value);
     }
 
-    public static NewsLiveActivity start() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+    public static Intent launchIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return open(NewsLiveActivity.class, launch);
+    }
+
+    public static NewsLiveActivity start() {
+        return open(NewsLiveActivity.class, launchIntent());
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
