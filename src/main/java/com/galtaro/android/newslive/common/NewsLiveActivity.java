@@ -397,6 +397,7 @@ public class NewsLiveActivity extends BaseListActivity {
                             // check if the selected edition is already set as current
                             if (actionId != Preferences.getEdition(getApplicationContext())) {
                                 Preferences.setEdition(getApplicationContext(), actionId);
+                                Cache.getInstance().clearNewsPaperNamesAdapters();
                                 loadNewspapers();
                                 loadEditionIcon();
                             }

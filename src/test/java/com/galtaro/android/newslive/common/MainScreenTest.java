@@ -88,8 +88,23 @@ public class MainScreenTest {
         assertEquals(ENGLISH, rows(main));
         assertEquals(R.drawable.en, shadowOf(edition.getBackground()).getCreatedFromResId());
 
+        Field listener = DragSortListView.class.getDeclaredField("mDropListener");
+        listener.setAccessible(true);
+        ((DragSortListView.DropListener) listener.get(main.getListView())).drop(1, 0);
+        List<String> moved = Arrays.asList("Caucasus Wire", "Yerevan Times");
+        pickEdition(edition, 0);
+        assertEquals(ARMENIAN, rows(main));
+        pickEdition(edition, 1);
+        assertEquals(moved, rows(main));
+
         TestApp.newProcess();
-        assertEquals(ENGLISH, rows(TestApp.start()));
+        assertEquals(moved, rows(TestApp.start()));
+    }
+
+    private void pickEdition(ImageButton edition, int index) {
+        edition.performClick();
+        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(index).performClick();
+        TestApp.idle();
     }
 
     @Test
