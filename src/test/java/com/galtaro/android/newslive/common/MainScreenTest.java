@@ -88,9 +88,7 @@ public class MainScreenTest {
         assertEquals(ENGLISH, rows(main));
         assertEquals(R.drawable.en, shadowOf(edition.getBackground()).getCreatedFromResId());
 
-        Field listener = DragSortListView.class.getDeclaredField("mDropListener");
-        listener.setAccessible(true);
-        ((DragSortListView.DropListener) listener.get(main.getListView())).drop(1, 0);
+        drop(main, 1, 0);
         List<String> moved = Arrays.asList("Caucasus Wire", "Yerevan Times");
         pickEdition(edition, 0);
         assertEquals(ARMENIAN, rows(main));
@@ -99,6 +97,12 @@ public class MainScreenTest {
 
         TestApp.newProcess();
         assertEquals(moved, rows(TestApp.start()));
+    }
+
+    private static void drop(NewsLiveActivity main, int from, int to) throws Exception {
+        Field listener = DragSortListView.class.getDeclaredField("mDropListener");
+        listener.setAccessible(true);
+        ((DragSortListView.DropListener) listener.get(main.getListView())).drop(from, to);
     }
 
     private void pickEdition(ImageButton edition, int index) {
@@ -110,9 +114,7 @@ public class MainScreenTest {
     @Test
     public void droppedRowMovesAndTheOrderHoldsAfterRestart() throws Exception {
         NewsLiveActivity main = TestApp.start();
-        Field listener = DragSortListView.class.getDeclaredField("mDropListener");
-        listener.setAccessible(true);
-        ((DragSortListView.DropListener) listener.get(main.getListView())).drop(2, 0);
+        drop(main, 2, 0);
         TestApp.idle();
 
         List<String> moved = Arrays.asList("Սևան", "Երևանյան օր", "Արարատ");
