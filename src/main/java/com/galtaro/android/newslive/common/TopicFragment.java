@@ -51,8 +51,8 @@ public final class TopicFragment extends Fragment {
 	private boolean refresh = false;
 
 	/**
-	 * Fields are set directly instead of through arguments, so they are not restored when the
-	 * system recreates the fragment.
+	 * Values go into plain fields, not fragment arguments, so after recreation the newspaper and
+	 * topic come back only through onSaveInstanceState and onCreate.
 	 */
 	public static TopicFragment newInstance(final String newspaper, final int topic, final boolean refresh) {
 		final TopicFragment fragment = new TopicFragment();
@@ -60,6 +60,22 @@ public final class TopicFragment extends Fragment {
 		fragment.topic = topic;
 		fragment.refresh = refresh;
 		return fragment;
+	}
+
+	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(NewsLiveActivity.NEWSPAPER, newspaper);
+		outState.putInt(NewsLiveActivity.TOPIC, topic);
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			newspaper = savedInstanceState.getString(NewsLiveActivity.NEWSPAPER);
+			topic = savedInstanceState.getInt(NewsLiveActivity.TOPIC);
+		}
 	}
 
 	@Override

@@ -21,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewspaperTest {
@@ -57,14 +59,23 @@ public class NewspaperTest {
                 new String[] {"Newer", "d", "http://yerevan-day.example/3", "Wed, 16 Dec 2026 12:00:00 +0000"}));
         server.put(SPORT, FeedServer.rss(new String[] {"Match", "d", null, "Tue, 15 Dec 2026 10:00:00 +0000"}));
 
-        NewsPaperActivity newspaper = TestApp.openNewspaper(TestApp.start(), 0);
+        NewsLiveActivity main = TestApp.start();
+        shadowOf(main.getListView()).performItemClick(0);
+        ActivityController<NewsPaperActivity> controller = Robolectric.buildActivity(
+                NewsPaperActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 
-        ViewPager pager = (ViewPager) newspaper.findViewById(R.id.pager);
-        assertEquals("Քաղաքականություն", pager.getAdapter().getPageTitle(0));
-        assertEquals("Սպորտ", pager.getAdapter().getPageTitle(1));
-        assertEquals(Arrays.asList(header("2026-12-16T12:00:00Z"), "Newer", "New", header("2026-12-14T10:00:00Z"), "Old"),
-                TestApp.rows(TestApp.topicList(newspaper, 0)));
-        assertEquals(Arrays.asList(header("2026-12-15T10:00:00Z"), "Match"), TestApp.rows(TestApp.topicList(newspaper, 1)));
+        // The same pages come back each time the screen is recreated, as when the phone turns.
+        for (int shown = 0; shown < 3; shown++) {
+            TestApp.idle();
+            NewsPaperActivity newspaper = controller.get();
+            ViewPager pager = (ViewPager) newspaper.findViewById(R.id.pager);
+            assertEquals("Քաղաքականություն", pager.getAdapter().getPageTitle(0));
+            assertEquals("Սպորտ", pager.getAdapter().getPageTitle(1));
+            assertEquals(Arrays.asList(header("2026-12-16T12:00:00Z"), "Newer", "New", header("2026-12-14T10:00:00Z"), "Old"),
+                    TestApp.rows(TestApp.topicList(newspaper, 0)));
+            assertEquals(Arrays.asList(header("2026-12-15T10:00:00Z"), "Match"), TestApp.rows(TestApp.topicList(newspaper, 1)));
+            controller.recreate();
+        }
     }
 
     @Test
