@@ -184,7 +184,7 @@ public class NewsItemActivity extends BaseFragmentActivity {
             if (link != null) {
                 link = link.trim();
             }
-            if (link != null && !link.equalsIgnoreCase("") && link.startsWith("http://")) {
+            if (link != null && !link.equalsIgnoreCase("") && (link.startsWith("http://") || link.startsWith("https://"))) {
                 Uri uri = Uri.parse(link);
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);

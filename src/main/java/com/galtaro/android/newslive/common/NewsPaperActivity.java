@@ -235,10 +235,11 @@ public class NewsPaperActivity extends BaseFragmentActivity {
 		} else if (itemId == R.id.menu_refresh) {
 			// Refresh topics
 			Intent it = getIntent();
-			// Stores the refresh request and the current page in this activity's intent and starts
-			// it again; onResume of the started instance reads both extras.
+			// Stores the refresh request and the current page in this activity's intent, finishes
+			// this instance and starts it again; onResume of the started instance reads both extras.
 			it.putExtra("refresh", true);
 			it.putExtra("topic", mPager.getCurrentItem());
+			finish();
 			startActivity(it);
 		} else {
 			result = super.onOptionsItemSelected(item);

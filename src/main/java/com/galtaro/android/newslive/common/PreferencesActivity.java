@@ -110,8 +110,8 @@ public class PreferencesActivity extends BaseActivity {
 						// The tapped position becomes the stored theme index; getThemeName() later
 						// uses it to index themeNames, the same array this dialog lists.
 						Preferences.setTheme(PreferencesActivity.this.getApplicationContext(), position);
-						// Labels are redrawn before the dialog closes so the new theme name
-						// already shows.
+						// Labels are redrawn before the dialog closes; the theme label keeps the
+						// theme in force, which changes at the next start.
 						reset();
 						NewsLiveActivity.setPrefUpdated(true);
 						setActionBarTitle();

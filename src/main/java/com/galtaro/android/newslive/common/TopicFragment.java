@@ -254,9 +254,9 @@ public final class TopicFragment extends Fragment {
 			}
 			else {
 				try {
-					// Without an error, a null or empty result leaves the downloading placeholder
-					// shown.
-					if (error) {
+					// An empty feed gets the error view too, so the downloading placeholder does
+					// not stay.
+					if (error || result != null) {
 						setEmptyView(listView, R.drawable.bullet_error, 
 								getResources().getString(R.string.download_error_ta), 
 								getResources().getString(R.string.download_error_desc_ta));

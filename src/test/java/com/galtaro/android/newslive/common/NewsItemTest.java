@@ -47,7 +47,7 @@ public class NewsItemTest {
         server.put(NewspaperTest.POLITICS, FeedServer.rss(
                 new String[] {"First", "a<br/> <p>b</p>&nbsp;c", "http://yerevan-day.example/1", "Wed, 16 Dec 2026 10:00:00 +0000"},
                 new String[] {"Second", "plain", null, "Mon, 14 Dec 2026 10:00:00 +0000"},
-                new String[] {"Third", "third", "http://yerevan-day.example/3", "Mon, 14 Dec 2026 09:00:00 +0000"}));
+                new String[] {"Third", "third", "https://yerevan-day.example/3", "Mon, 14 Dec 2026 09:00:00 +0000"}));
         server.put(NewspaperTest.ARARAT_NEWS, FeedServer.atom(new String[] {"Atom title", "<b>bold</b>", "2026-12-15T01:30:00+04:00"}));
     }
 
@@ -132,6 +132,10 @@ public class NewsItemTest {
         shadowOf(item).clickMenuItem(R.id.menu_more);
         TestApp.idle();
         assertEquals(app.getString(R.string.no_link), ShadowToast.getTextOfLatestToast());
+
+        ((ViewPager) item.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(item).clickMenuItem(R.id.menu_more);
+        assertEquals("https://yerevan-day.example/3", shadowOf(item).getNextStartedActivity().getDataString());
     }
 
     private static int shownTopic(Activity from) {

@@ -132,6 +132,7 @@ public class NewspaperTest {
         assertEquals(1, server.hits(POLITICS));
 
         shadowOf(again).clickMenuItem(R.id.menu_refresh);
+        assertTrue(again.isFinishing());
         NewsPaperActivity refreshed = TestApp.follow(again, NewsPaperActivity.class);
         assertEquals("After", TestApp.rows(TestApp.topicList(refreshed, 0)).get(1));
     }

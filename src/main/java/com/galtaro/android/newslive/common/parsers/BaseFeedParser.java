@@ -136,6 +136,7 @@ public abstract class BaseFeedParser implements FeedParser {
         while (sc.hasNextLine()) {
             sb.append(sc.nextLine()).append('\n');
         }
+        sc.close();
         try {
 			File file = new File(ctx.getCacheDir(), fileName);
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), Charset.forName(UTF_8)));
@@ -146,6 +147,8 @@ public abstract class BaseFeedParser implements FeedParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partly written file would later be read as the whole feed.
+			removeCacheFile(ctx);
 		}
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(sb.toString().getBytes(UTF_8));
 		return inputStream;

@@ -219,8 +219,15 @@ public class Cache {
             // A missing edition, newspaper or topic at any level throws NullPointerException. That
             // exception is the signal to load the feed and store it.
             newspaperTopicMessage = this.newspaperTopicMessages.get(Preferences.getEdition(ctx)).get(newspaper).get(topic);
+            if (newspaperTopicMessage == null) {
+                throw new NullPointerException("topic not cached");
+            }
         } catch (NullPointerException e) {
             newspaperTopicMessage = loadNewspaperTopicMessage(ctx, newspaper, topic);
+            // A failed load is not stored, and the caller gets an empty list.
+            if (newspaperTopicMessage == null) {
+                return new ArrayList<Message>();
+            }
             putNewspaperTopicMessage(ctx, newspaper, topic, newspaperTopicMessage);
         }
         return newspaperTopicMessage;

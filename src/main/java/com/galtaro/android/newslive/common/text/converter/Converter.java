@@ -18,8 +18,8 @@ public class Converter {
     public void init(String converterClassName) {
         try {
             // The named class must implement CustomTextConverter and have a public no-argument
-            // constructor. On a failure listed below, the error is logged and the converter stays
-            // null.
+            // constructor. On a failure listed below, the error is logged, the converter stays
+            // null and convert returns the text unchanged.
             customTextConverter = (CustomTextConverter) Class.forName(converterClassName).newInstance();
         } catch (InstantiationException e) {
             Log.e(TAG, "Unable to initialize text converter: " + converterClassName);
@@ -44,7 +44,9 @@ public class Converter {
             if (customTextConverter == null) {
                 init(converterClassName);
             }
-            val = customTextConverter.convert(val);
+            if (customTextConverter != null) {
+                val = customTextConverter.convert(val);
+            }
         }
         return val;
     }
