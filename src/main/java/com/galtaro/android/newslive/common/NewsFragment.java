@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galtaro.android.newslive.common.beans.Newspaper;
@@ -123,14 +122,14 @@ public class NewsFragment extends Fragment {
 
         // This local shadows the field: this.newspaper is the key, and the local is the bean
         // looked up with it in the current edition.
-        Newspaper newspaper = (Newspaper) Editions.getInstance()
+        Newspaper newspaper = Editions.getInstance()
                 .getCurrentEdition(context)
                 .getNewspapers()
                 .get(this.newspaper);
         // Display type picks the renderer, while content type (checked in the else branch) only
         // decides whether tags are stripped for text display.
         if (newspaper.getDisplayType() == Newspaper.ContentType.html) {
-            newsitem = (LinearLayout) inflater.inflate(R.layout.newsitem_web, null, false);
+            newsitem = inflater.inflate(R.layout.newsitem_web, null, false);
 
             // display the content in WebView
             WebView newsContentView = (WebView) newsitem.findViewById(R.id.news_content);
@@ -171,7 +170,7 @@ public class NewsFragment extends Fragment {
                 message.setDescription(message.getDescription().replaceAll("&nbsp;", ""));
             }
 
-            newsitem = (LinearLayout) inflater.inflate(R.layout.newsitem, null, false);
+            newsitem = inflater.inflate(R.layout.newsitem, null, false);
 
             // display title
             TextView titleView = (TextView) newsitem.findViewById(R.id.title);

@@ -25,8 +25,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.galtaro.android.newslive.common.base.BaseFragmentActivity;
-import com.galtaro.android.newslive.common.beans.Newspaper;
-import com.galtaro.android.newslive.common.beans.Topic;
 import com.galtaro.android.newslive.common.utility.Cache;
 import com.galtaro.android.newslive.common.utility.Editions;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -139,12 +137,12 @@ public class NewsItemActivity extends BaseFragmentActivity {
         EasyTracker.getInstance().activityStart(this);
         // track the view of the current topic
         EasyTracker.getTracker().trackView(
-                ((Topic) ((Newspaper) Editions.getInstance()
+                Editions.getInstance()
                         .getCurrentEdition(getApplicationContext())
                         .getNewspapers()
-                        .get(newspaper))
+                        .get(newspaper)
                         .getTopics()
-                        .get(topic))
+                        .get(topic)
                         .getName());
     }
 

@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
@@ -311,7 +310,7 @@ public class NewsLiveActivity extends BaseListActivity {
         inflater.inflate(R.menu.main_options_menu, menu);
 
         ((TextView) menu.getItem(1).getActionView()).setText("   ");
-        menuEdt = (ImageButton) menu.getItem(0).getActionView();
+        menuEdt = menu.getItem(0).getActionView();
         // menuEdt must be set before loadEditionIcon, which draws on it, and the click relies on
         // quickAction having been built in onCreate.
         loadEditionIcon();

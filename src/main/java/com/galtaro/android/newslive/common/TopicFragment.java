@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtaro.android.newslive.common.beans.Newspaper;
-import com.galtaro.android.newslive.common.beans.Topic;
 import com.galtaro.android.newslive.common.parsers.BbcFeedParser;
 import com.galtaro.android.newslive.common.parsers.FeedParser;
 import com.galtaro.android.newslive.common.parsers.RssFeedParser;
@@ -165,10 +164,10 @@ public final class TopicFragment extends Fragment {
 			FeedParser parser = null;
 			try {
 
-				final Newspaper newspaper = (Newspaper) Editions.getInstance()
+				final Newspaper newspaper = Editions.getInstance()
 						.getCurrentEdition(getActivity().getApplicationContext()).getNewspapers()
 						.get(TopicFragment.this.newspaper);
-				final String feedUrl = ((Topic) newspaper.getTopics().get(topic)).getUrl();
+				final String feedUrl = newspaper.getTopics().get(topic).getUrl();
 				if (newspaper.getType().equals(Newspaper.Type.atom)) {
 					// Only atom and rss have a parser; any other type leaves parser null, and the
 					// parse call below fails with a NullPointerException that is logged and
@@ -326,7 +325,7 @@ public final class TopicFragment extends Fragment {
 		public View getView(final int position, final View convertView, final ViewGroup parent) {
 			TextView tv;
 			if (convertView == null) {
-				final LayoutInflater vi = (LayoutInflater) LayoutInflater.from(mContext);
+				final LayoutInflater vi = LayoutInflater.from(mContext);
 				tv = (TextView) vi.inflate(R.layout.list_item, parent, false);
 			}
 			else {
