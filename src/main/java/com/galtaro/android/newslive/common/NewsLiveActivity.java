@@ -11,6 +11,7 @@ package com.galtaro.android.newslive.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -213,7 +214,7 @@ public class NewsLiveActivity extends BaseListActivity {
         mDslv.setDragEnabled(dragEnabled);
 
         // transparent cache color hint
-        mDslv.setCacheColorHint(Integer.parseInt("#00000000".replaceFirst("#", ""), 16));
+        mDslv.setCacheColorHint(Color.TRANSPARENT);
 
         /* call back when the item in the list view is clicked */
         mDslv.setOnItemClickListener(

@@ -91,7 +91,7 @@ public class NewsPaperActivity extends BaseFragmentActivity {
 		Intent it = getIntent();
 		// The starting intent must carry extras with a "newspaper" name; getExtras() returns null
 		// when there are none, and this line then throws.
-		String paperName = it.getExtras().getString("newspaper");
+		String paperName = it.getExtras().getString(NewsLiveActivity.NEWSPAPER);
 		Log.d(TAG, "Open: " + paperName);
 		
 		//Load the current newspaper
@@ -119,9 +119,9 @@ public class NewsPaperActivity extends BaseFragmentActivity {
 							// paper name is replaced and the topic reset to the first page.
 							Intent intent = getIntent();
 							intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-							intent.removeExtra("newspaper");
-							intent.putExtra("newspaper", newpaperName);
-							intent.putExtra("topic", 0);
+							intent.removeExtra(NewsLiveActivity.NEWSPAPER);
+							intent.putExtra(NewsLiveActivity.NEWSPAPER, newpaperName);
+							intent.putExtra(NewsLiveActivity.TOPIC, 0);
 							// The current instance is finished and a new one started with the
 							// edited intent, without a transition animation.
 							finish();
@@ -152,13 +152,13 @@ public class NewsPaperActivity extends BaseFragmentActivity {
 		super.onResume();
 		
 		//Reload the extras of the calling activity
-		refresh = getIntent().getExtras().getBoolean("refresh");
-		getIntent().removeExtra("refresh");
+		refresh = getIntent().getExtras().getBoolean(NewsLiveActivity.REFRESH);
+		getIntent().removeExtra(NewsLiveActivity.REFRESH);
 		// Any value other than -1 in topicRequested overrides the extra and is reset to -1, so it
 		// applies to one resume only.
 		if(topicRequested == -1){
 			// getInt yields 0, the first topic, when no "topic" extra exists.
-			topicPosition = getIntent().getExtras().getInt("topic");
+			topicPosition = getIntent().getExtras().getInt(NewsLiveActivity.TOPIC);
 		}else{
 			topicPosition = topicRequested;
 			topicRequested = -1;
@@ -185,7 +185,7 @@ public class NewsPaperActivity extends BaseFragmentActivity {
 			// Resources flagged "indic" get special font handling: up to API 10 (GINGERBREAD_MR1)
 			// the user's chosen font file is loaded through Graphite, and later versions use the
 			// DroidSansFallback file.
-			if(flag != null && flag.equalsIgnoreCase("indic")){
+			if(flag != null && flag.equalsIgnoreCase(INDIC)){
 				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
 					Graphite.loadGraphite();
 					int fontIndex = Preferences.getFont(this.getApplicationContext());
@@ -237,8 +237,8 @@ public class NewsPaperActivity extends BaseFragmentActivity {
 			Intent it = getIntent();
 			// Stores the refresh request and the current page in this activity's intent, finishes
 			// this instance and starts it again; onResume of the started instance reads both extras.
-			it.putExtra("refresh", true);
-			it.putExtra("topic", mPager.getCurrentItem());
+			it.putExtra(NewsLiveActivity.REFRESH, true);
+			it.putExtra(NewsLiveActivity.TOPIC, mPager.getCurrentItem());
 			finish();
 			startActivity(it);
 		} else {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -98,10 +99,7 @@ public class PreferencesActivity extends BaseActivity {
 				ListView lvThemes = (ListView) llDialog.findViewById(android.R.id.list);
 				
 				/* Transparent cache color hint for this list view */
-				int cacheColorHint = Integer.parseInt("#00000000".replaceFirst("#", ""), 16);
-				// The hex string 00000000 parses to 0, a fully transparent colour, so the list
-				// shows no background fill while scrolling.
-				lvThemes.setCacheColorHint(cacheColorHint);
+				lvThemes.setCacheColorHint(Color.TRANSPARENT);
 	
 				// listener
 				lvThemes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -189,8 +187,7 @@ public class PreferencesActivity extends BaseActivity {
 				ListView lvSizes = (ListView) llDialog.findViewById(android.R.id.list);
 				
 				/* Transparent cache color hint for this list view */
-				int cacheColorHint = Integer.parseInt("#00000000".replaceFirst("#", ""), 16);
-				lvSizes.setCacheColorHint(cacheColorHint);
+				lvSizes.setCacheColorHint(Color.TRANSPARENT);
 				
 				// listener to apply the selected size
 				lvSizes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -255,8 +252,7 @@ public class PreferencesActivity extends BaseActivity {
 				CustomFontListAdapter pref = new CustomFontListAdapter(getApplicationContext());
 				ListView lvFonts = (ListView) llDialog.findViewById(android.R.id.list);
 				/* Transparent cache color hint for this list view */
-				int cacheColorHint = Integer.parseInt("#00000000".replaceFirst("#", ""), 16);
-				lvFonts.setCacheColorHint(cacheColorHint);
+				lvFonts.setCacheColorHint(Color.TRANSPARENT);
 				
 				// listener
 				lvFonts.setOnItemClickListener(new AdapterView.OnItemClickListener() {

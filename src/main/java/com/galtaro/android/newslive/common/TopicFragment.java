@@ -244,9 +244,9 @@ public final class TopicFragment extends Fragment {
 					public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
 						final Intent intent = new Intent(getActivity(), NewsItemActivity.class);
-						intent.putExtra("newspaper", newspaper);
-						intent.putExtra("topic", topic);
-						intent.putExtra("item", view.getId());
+						intent.putExtra(NewsLiveActivity.NEWSPAPER, newspaper);
+						intent.putExtra(NewsLiveActivity.TOPIC, topic);
+						intent.putExtra(NewsLiveActivity.ITEM, view.getId());
 						startActivity(intent);
 					}
 				});
