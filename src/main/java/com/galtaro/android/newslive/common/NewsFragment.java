@@ -61,11 +61,11 @@ public class NewsFragment extends Fragment {
      * through onSaveInstanceState and onCreate.
      */
     public static NewsFragment newInstance(String newspaper, int topic, int item) {
-        NewsFragment src = new NewsFragment();
-        src.newspaper = newspaper;
-        src.topic = topic;
-        src.item = item;
-        return src;
+        NewsFragment fragment = new NewsFragment();
+        fragment.newspaper = newspaper;
+        fragment.topic = topic;
+        fragment.item = item;
+        return fragment;
     }
 
     @Override

@@ -267,7 +267,7 @@ public class NewsLiveActivity extends BaseListActivity {
         if (!Preferences.isFontFilesCopied(getApplicationContext())) {
             // copy from assets
             for (String ttf : getResources().getStringArray(R.array.font_files)) {
-                isCopyFile(getApplicationContext(), ttf);
+                copyFile(getApplicationContext(), ttf);
             }
             Preferences.setFontFilesCopied(getApplicationContext(), true);
         }
@@ -277,7 +277,7 @@ public class NewsLiveActivity extends BaseListActivity {
      * Copies in 1024-byte chunks until read returns -1 at end of stream. Returns true only when
      * the whole copy finished; a missing asset or other I/O error is logged and returns false.
      */
-    private boolean isCopyFile(Context context, String ttf) {
+    private boolean copyFile(Context context, String ttf) {
         boolean status = false;
         try {
             FileOutputStream os = context.openFileOutput(ttf, Context.MODE_PRIVATE);
@@ -471,14 +471,14 @@ public class NewsLiveActivity extends BaseListActivity {
             int res = super.dragHandleHitPosition(ev);
             int viewWidth = mDslv.getWidth();
             // drag only starts within the leftmost 45dp
-            int intrinsicWidth =
+            int dragZoneWidth =
                     (int)
                             TypedValue.applyDimension(
                                     TypedValue.COMPLEX_UNIT_DIP,
                                     45,
                                     getResources().getDisplayMetrics());
             int x = (int) ev.getX();
-            if (x >= intrinsicWidth) res = -1;
+            if (x >= dragZoneWidth) res = -1;
             return res;
         }
     }

@@ -114,13 +114,13 @@ public class NewsPaperActivity extends BaseFragmentActivity {
 						if(newspaperPosition != itemPosition){
 							// Create a new Intent for the requested category and use 
 							// this as result
-							String newpaperName = new LinkedList<String>(Editions.getInstance().getCurrentEdition(getApplicationContext()).getNewspapers().keySet()).get(itemPosition);
+							String newspaperName = new LinkedList<String>(Editions.getInstance().getCurrentEdition(getApplicationContext()).getNewspapers().keySet()).get(itemPosition);
 							// Reuses this activity's own intent so other extras carry over; the
 							// paper name is replaced and the topic reset to the first page.
 							Intent intent = getIntent();
 							intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 							intent.removeExtra(NewsLiveActivity.NEWSPAPER);
-							intent.putExtra(NewsLiveActivity.NEWSPAPER, newpaperName);
+							intent.putExtra(NewsLiveActivity.NEWSPAPER, newspaperName);
 							intent.putExtra(NewsLiveActivity.TOPIC, 0);
 							// The current instance is finished and a new one started with the
 							// edited intent, without a transition animation.

@@ -249,7 +249,7 @@ public class PreferencesActivity extends BaseActivity {
 				dialog_title.setText(Converter.getInstance().convert(getApplicationContext(), getString(R.string.font)));
 				
 				// get the font list adapter
-				CustomFontListAdapter pref = new CustomFontListAdapter(getApplicationContext());
+				CustomFontListAdapter adapterFonts = new CustomFontListAdapter(getApplicationContext());
 				ListView lvFonts = (ListView) llDialog.findViewById(android.R.id.list);
 				/* Transparent cache color hint for this list view */
 				lvFonts.setCacheColorHint(Color.TRANSPARENT);
@@ -272,7 +272,7 @@ public class PreferencesActivity extends BaseActivity {
 				});
 				
 				// apply the list view adapter
-				lvFonts.setAdapter(pref);
+				lvFonts.setAdapter(adapterFonts);
 				
 				// Content is set only after the list has its adapter and click listener.
 				dialog.setContentView(llDialog);

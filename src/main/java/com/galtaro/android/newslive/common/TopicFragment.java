@@ -79,16 +79,16 @@ public final class TopicFragment extends Fragment {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		LinearLayout topic = null;
+		LinearLayout topicView = null;
 		// A null container returns no view and starts no load.
 		if (container != null) {
-			topic = (LinearLayout) inflater.inflate(R.layout.topic, null, false);
+			topicView = (LinearLayout) inflater.inflate(R.layout.topic, null, false);
 			
-			listView = (ListView) topic.findViewById(android.R.id.list);
+			listView = (ListView) topicView.findViewById(android.R.id.list);
 
 			loadTopic();
 		}
-		return topic;
+		return topicView;
 	}
 
 	private boolean isInternetAvailable() {

@@ -306,7 +306,7 @@ public class Cache {
         return obj;
     }
 
-    private void witeToCache(Context ctx, String key, Object obj) {
+    private void writeToCache(Context ctx, String key, Object obj) {
         try {
             // Passing false truncates any existing file, so each write replaces the whole entry.
             FileOutputStream fos = new FileOutputStream(getCacheFile(ctx, key), false);

@@ -52,27 +52,27 @@ public class Preferences {
 	/**
 	 * @param ctx
 	 *            The context from which to derive the preference resource
-	 * @param val
+	 * @param edition
 	 *            The current edition
 	 * 
 	 * @return The preferred newspaper order for a given edition
 	 */
-	public static Set<String> getNewspaperOrderForEdition(Context ctx, String val) {
+	public static Set<String> getNewspaperOrderForEdition(Context ctx, String edition) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 		// The edition string is the preference key itself, so the order for each edition is stored
 		// under its own key, separate from the fixed keys above.
-		String val1 = prefs.getString(val, null);
+		String savedOrder = prefs.getString(edition, null);
 		// Returns null, not an empty set, when no order has been saved for this edition. Callers
 		// must check for null before iterating.
 		Set<String> newspaperValues = null;
-		if (val1 != null) {
+		if (savedOrder != null) {
 			// LinkedHashSet keeps the split order, so the saved newspaper order survives the round
 			// trip. Duplicate names are collapsed to their first position.
 			newspaperValues = new LinkedHashSet<>();
 
 			// Names are assumed to contain no commas. For example "a,b,c" yields [a, b, c].
-			String[] values = val1.split(",");
+			String[] values = savedOrder.split(",");
 			Collections.addAll(newspaperValues, values);
 		}
 
