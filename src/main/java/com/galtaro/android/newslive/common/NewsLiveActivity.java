@@ -429,8 +429,7 @@ public class NewsLiveActivity extends BaseListActivity {
     public boolean dragEnabled = true;
 
     private DragSortController buildController(DragSortListView dslv) {
-        MyDSController controller = new MyDSController(dslv);
-        return controller;
+        return new MyDSController(dslv);
     }
 
     public int removeMode = 1;
@@ -453,8 +452,7 @@ public class NewsLiveActivity extends BaseListActivity {
         public View onCreateFloatView(int position) {
             // The floating view is a new row from the adapter for that position, not the row under
             // the finger.
-            View v = adapter.getView(position, null, mDslv);
-            return v;
+            return adapter.getView(position, null, mDslv);
         }
 
         @Override
@@ -469,7 +467,6 @@ public class NewsLiveActivity extends BaseListActivity {
         @Override
         public int startDragPosition(MotionEvent ev) {
             int res = super.dragHandleHitPosition(ev);
-            int viewWidth = mDslv.getWidth();
             // drag only starts within the leftmost 45dp
             int dragZoneWidth =
                     (int)

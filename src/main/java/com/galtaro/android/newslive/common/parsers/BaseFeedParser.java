@@ -121,8 +121,7 @@ public abstract class BaseFeedParser implements FeedParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(sb.toString().getBytes(UTF_8));
-		return inputStream;
+		return new ByteArrayInputStream(sb.toString().getBytes(UTF_8));
 	}
 
 	/**
@@ -150,8 +149,7 @@ public abstract class BaseFeedParser implements FeedParser {
 			// A partly written file would later be read as the whole feed.
 			removeCacheFile(ctx);
 		}
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(sb.toString().getBytes(UTF_8));
-		return inputStream;
+		return new ByteArrayInputStream(sb.toString().getBytes(UTF_8));
 	}
 
 	/**

@@ -329,8 +329,7 @@ public class Cache {
     }
 
     private File getCacheFile(Context ctx, String filename) {
-        File cacheFile = new File(getCacheDirectory(ctx), filename);
-        return cacheFile;
+        return new File(getCacheDirectory(ctx), filename);
     }
 
     private String getCacheDirectory(Context ctx) {
