@@ -18,9 +18,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-public class NewsPaperNamesDraggableAdapter
-
-extends ArrayAdapter<Newspaper> {
+public class NewsPaperNamesDraggableAdapter extends ArrayAdapter<Newspaper> {
 
 	public static final String TAG = "NewsPaperNamesAdapter";
 
